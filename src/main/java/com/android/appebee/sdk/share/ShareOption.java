@@ -1,0 +1,55 @@
+package com.android.appebee.sdk.share;
+
+import android.graphics.drawable.Drawable;
+
+class ShareOption {
+	public enum Type {
+		OCP, UserApp
+	}
+
+	private Type _type;
+	private String _packageClassName;
+	private String _name;
+	private Drawable _icon;
+	private String _context;
+
+	public ShareOption(Drawable icon, String name, String packageClassName,
+			String context) {
+		_icon = icon;
+		_name = name;
+		_packageClassName = packageClassName;
+		_context = context;
+		_type = Type.UserApp;
+	}
+
+	public ShareOption(Drawable icon, Type type) {
+		if (type == Type.OCP)
+			_name = "One Click Promotion";
+		else if (type != Type.UserApp)
+			_name = type.toString();
+
+		_type = type;
+		_icon = icon;
+	}
+
+	public String getName() {
+		return _name;
+	}
+
+	public String getContext() {
+		return _context;
+	}
+
+	public String getPackageClassName() {
+		return _packageClassName;
+	}
+
+	public Drawable getIcon() {
+		return _icon;
+	}
+
+	public Type getType() {
+		return _type;
+	}
+
+}
