@@ -47,9 +47,6 @@ public class ShowAdFunction implements FREFunction {
                 @Override
                 public void onLoadAdFinished(AppebeeAdView adView) {
                     ExtLog.info("onLoadAdFinished");
-                    // Display is deferred until loading finishes; this reads the field, so a newer
-                    // call that replaced it gets the newer popup shown instead.
-                    appeBeeAdPopUp.displayPopUp();
                 }
 
                 @Override
@@ -57,6 +54,8 @@ public class ShowAdFunction implements FREFunction {
                     ExtLog.info("onAdClicked");
                 }
             });
+            // Starts the one load; the popup shows itself when the ad arrives.
+            appeBeeAdPopUp.displayPopUp();
         } catch (Exception e) {
             // All failures, including a short argument array, are only logged; the caller always
             // receives null.

@@ -169,7 +169,7 @@ public class AppebeeAdView extends ImageView implements View.OnClickListener {
 				AppebeeAd.openFullPageAd(_adView.getContext(),
 						_adData.getExpansionAd());
 			} else {
-				String url = _adData.getAdUrl();
+				String url = _adData.getClickUrl();
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				_adView.getContext().startActivity(i);
 			}
