@@ -1,23 +1,17 @@
 /*
  * Stand-in for the ad server (ad/CHttp.DOMAIN) and the share service (share/CHttp.DOMAIN), an ad
- * service and a sign-in service that can't be had here: a plain HTTP server on 127.0.0.1 with an
- * ephemeral port. It answers each endpoint the SDK calls from the request it gets, serves the
+ * service and a sign-in service that can't be had here: a plain HTTP server (NanoHTTPD, which sends
+ * Set-Cookie as servers spell it) on 127.0.0.1 with an ephemeral port. It answers each endpoint the SDK calls from the request it gets, serves the
  * images it names as plain placeholders, and keeps what it received. The licence check always
  * refuses. Its ads, related apps and users are the ones a test or the example adds.
  */
 package com.android.appebee.stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,14 +23,15 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ServerStub {
+public class ServerStub extends NanoHTTPD {
 	private static ServerStub instance;
 
-	private final HttpServer server;
 	private final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final Map<String, List<JSONObject>> ads = new HashMap<String, List<JSONObject>>();
 	private final Map<String, List<JSONObject>> apps = new HashMap<String, List<JSONObject>>();
@@ -53,13 +48,12 @@ public class ServerStub {
 	}
 
 	private ServerStub() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		super("127.0.0.1", 0);
+		start(SOCKET_READ_TIMEOUT, true);
 	}
 
 	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+		return "http://127.0.0.1:" + getListeningPort();
 	}
 
 	/** Forgets ads, apps, users and what was received. */
@@ -112,33 +106,37 @@ public class ServerStub {
 		return map.get(key);
 	}
 
-	private void handle(HttpExchange ex) throws IOException {
-		Map<String, String> p = new HashMap<String, String>();
-		String path = ex.getRequestURI().getPath();
-		parse(ex.getRequestURI().getRawQuery(), p);
-		try (InputStream in = ex.getRequestBody()) {
-			parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), p);
-		}
-		p.put("path", path);
-		String cookie = ex.getRequestHeaders().getFirst("Cookie");
-		p.put("cookie", cookie == null ? "" : cookie);
-		received.add(p);
+	@Override
+	@SuppressWarnings("deprecation")
+	public Response serve(IHTTPSession session) {
+		String path = session.getUri();
+		Response response;
 		try {
+			session.parseBody(new HashMap<String, String>());
+			Map<String, String> p = new HashMap<String, String>(session.getParms());
+			p.put("path", path);
+			String cookie = session.getHeaders().get("cookie");
+			p.put("cookie", cookie == null ? "" : cookie);
+			received.add(p);
 			if (path.startsWith("/img/")) {
 				String[] wh = path.substring(5, path.length() - 4).split("x");
-				send(ex, 200, "image/png", png(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), new Color(0x1565C0)));
+				response = png(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), new Color(0x1565C0));
 			} else if (path.equals("/sdk/res/drawable-nodpi/x-button.png")) {
-				send(ex, 200, "image/png", png(60, 60, new Color(0xC62828)));
+				response = png(60, 60, new Color(0xC62828));
 			} else {
-				Object answer = answer(path, p, ex);
-				send(ex, answer == null ? 404 : 200, "application/json", String.valueOf(answer).getBytes(StandardCharsets.UTF_8));
+				Map<String, String> headers = new HashMap<String, String>();
+				Object answer = answer(path, p, headers);
+				response = newFixedLengthResponse(answer == null ? Response.Status.NOT_FOUND : Response.Status.OK, "application/json", String.valueOf(answer));
+				for (Map.Entry<String, String> h : headers.entrySet())
+					response.addHeader(h.getKey(), h.getValue());
 			}
 		} catch (Exception e) {
-			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			response = newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", String.valueOf(e));
 		}
+		return response;
 	}
 
-	private synchronized Object answer(String path, Map<String, String> p, HttpExchange ex) throws JSONException {
+	private synchronized Object answer(String path, Map<String, String> p, Map<String, String> headers) throws JSONException {
 		String command = String.valueOf(p.get("command"));
 		String user = sessions.get(session(p.get("cookie")));
 		switch (path) {
@@ -172,7 +170,7 @@ public class ServerStub {
 			if (ok) {
 				String s = UUID.randomUUID().toString();
 				sessions.put(s, name);
-				ex.getResponseHeaders().add("Set-Cookie", "session=" + s + "; Path=/");
+				headers.put("Set-Cookie", "session=" + s + "; Path=/");
 			}
 			return new JSONObject().put("result", ok).put("device_id", deviceId).put("user_id", ok ? "user-" + name : "");
 		case "/marketplace/app/promote/promote.popup.ajax.php":
@@ -218,29 +216,13 @@ public class ServerStub {
 		return null;
 	}
 
-	private static void parse(String query, Map<String, String> into) throws IOException {
-		if (query == null || query.isEmpty())
-			return;
-		for (String pair : query.split("&")) {
-			String[] kv = pair.split("=", 2);
-			into.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-		}
-	}
-
-	private static byte[] png(int width, int height, Color color) throws IOException {
+	private static Response png(int width, int height, Color color) throws IOException {
 		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < width; x++)
 			for (int y = 0; y < height; y++)
 				img.setRGB(x, y, color.getRGB());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
-		return out.toByteArray();
-	}
-
-	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length);
-		ex.getResponseBody().write(body);
-		ex.close();
+		return newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(out.toByteArray()), out.size());
 	}
 }

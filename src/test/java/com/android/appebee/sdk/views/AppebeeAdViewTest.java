@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.android.appebee.sdk.SdkTestBase;
@@ -16,6 +18,7 @@ import com.android.appebee.sdk.ad.AppebeeAdData;
 import com.android.appebee.sdk.ad.FullPageAds;
 import com.android.appebee.sdk.views.AppebeeAdView.AdSize;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -59,6 +62,20 @@ public class AppebeeAdViewTest extends SdkTestBase {
 		AppebeeAdView later = load(AdSize._300x250);
 		assertEquals(id, later._adData.getId());
 		assertEquals(1, server.received("getAds").size());
+	}
+
+	@Test
+	public void aShownBannerReloadsOncePerThreshold() throws Exception {
+		server.addAd(ED, 0, null);
+		AppebeeAdView view = new AppebeeAdView(activity, AdSize._320x50, 1000L, null);
+		activity.setContentView(view);
+		idle();
+		assertEquals(1, server.received("getAds").size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+		assertEquals(1, server.received("getAds").size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2, server.received("getAds").size());
+		assertEquals(1, server.received("updateAdsView").size());
 	}
 
 	@Test
