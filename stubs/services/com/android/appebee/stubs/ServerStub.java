@@ -1,9 +1,10 @@
 /*
  * Stand-in for the ad server (ad/CHttp.DOMAIN) and the share service (share/CHttp.DOMAIN), an ad
  * service and a sign-in service that can't be had here: a plain HTTP server (NanoHTTPD, which sends
- * Set-Cookie as servers spell it) on 127.0.0.1 with an ephemeral port. It answers each endpoint the SDK calls from the request it gets, serves the
- * images it names as plain placeholders, and keeps what it received. The licence check always
- * refuses. Its ads, related apps and users are the ones a test or the example adds.
+ * Set-Cookie as servers spell it) on 127.0.0.1 with an ephemeral port. It answers each endpoint the
+ * SDK calls from the request it gets, serves the images it names as plain placeholders, and keeps
+ * what it received. The licence check always refuses. Its ads, related apps and users are the ones
+ * a test or the example adds.
  */
 package com.android.appebee.stubs;
 
