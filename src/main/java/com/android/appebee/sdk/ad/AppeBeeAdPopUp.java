@@ -112,9 +112,12 @@ public class AppeBeeAdPopUp
 			// is notified with null whether or not an ad arrived.
 			if (appeBeeAdView != null && appeBeeAdView._adData != null)
 			{    //receive ad successfully
-				//remove old ad
+				//remove old ad without the dismiss listener, which would clear the new content
 				if (popupWindow != null && popupWindow.isShowing())
+				{
+					popupWindow.setOnDismissListener(null);
 					popupWindow.dismiss();
+				}
 				popupWindow = new PopupWindow(contentView, imageWidth, imageHeight);
 				popupWindow.setOnDismissListener(dismissListener);
 				// FULL ads are placed 20 pixels lower than the given origin; other sizes use the
@@ -196,9 +199,8 @@ public class AppeBeeAdPopUp
 		@Override
 		public void onDismiss()
 		{
-			// Clearing these drops references to the content once the popup is gone; a new fetch
-			// rebuilds them.
-			appebeeAdListener = null;
+			// Clearing this drops the reference to the content once the popup is gone; a new fetch
+			// rebuilds it. The ad listener stays, since a new fetch hands it to the new ad view.
 			contentView = null;
 			onDismissListener.onDismiss();
 		}

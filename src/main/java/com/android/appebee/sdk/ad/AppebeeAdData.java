@@ -194,6 +194,12 @@ public class AppebeeAdData
 		return super.equals(o) || (o instanceof AppebeeAdData && ((AppebeeAdData) o).getId().equals(_id));
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return _id == null ? 0 : _id.hashCode();
+	}
+
 	private Bitmap loadImageFromUrl(String image)
 	{
 		Bitmap mBitmap = null;

@@ -24,6 +24,7 @@ import com.android.appebee.sdk.ad.AppebeeAd;
 import com.android.appebee.sdk.utils.SharedDataManager;
 import com.android.appebee.sdk.utils.SharedPreferencesManager;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,10 +95,9 @@ public class AppebeeShare implements DialogInterface.OnDismissListener {
 		} else if (dialog == _ocpProgress) {
 			this.showOcpResult();
 		} else if (dialog == _ocpResultDialog) {
-			// The result dialog reopens itself while the result is false, so a failed share keeps
-			// reporting until a retry succeeds.
+			// A failed share returns to the share list, where the user can retry.
 			if (!_ocpTask.getResult()) {
-				this.showOcpResult();
+				this.showShareDialog();
 			}
 		} else if (dialog == _loadShareContentProgress) {
 			this.shareToApp();
@@ -210,9 +210,13 @@ public class AppebeeShare implements DialogInterface.OnDismissListener {
 
 	private void getAppebeeShareOptions(List<ShareOption> out) {
 		// add OCP
+		InputStream in = getClass().getClassLoader().getResourceAsStream("com/zagtech/appebee/sdk/share/appebee_icon.png");
 		Drawable icon = new BitmapDrawable(
-				_context.getResources(), BitmapFactory.decodeStream(
-						getClass().getClassLoader().getResourceAsStream("com/zagtech/appebee/sdk/share/appebee_icon.png"))); 
+				_context.getResources(), BitmapFactory.decodeStream(in)); 
+		try {
+			in.close();
+		} catch (Exception e) {
+		}
 		// Both branches add the same entry, so OCP always heads the list and availability is
 		// checked only when it is picked.
 		if (_ocpAvail) {
@@ -397,12 +401,15 @@ public class AppebeeShare implements DialogInterface.OnDismissListener {
 	}
 
 	/**
-	 * The text and url may be null after a failed load, in which case both are joined as "null -
-	 * null".
+	 * The text and url are null after a failed load; then nothing is shared and the failure is shown.
 	 */
 	private void shareToApp() {
 		String shareUrl = _shareContentTask.getUrl();
 		String shareText = _shareContentTask.getText();
+		if (shareText == null) {
+			Toast.makeText(_context, "Share failed.", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		ShareOption item = _selectedShareOpt;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");

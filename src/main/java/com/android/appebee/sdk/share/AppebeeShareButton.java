@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import java.io.InputStream;
+
 /**
  * A self-contained button that opens a new share flow on each click, passing its edition id as the
  * app id.
@@ -20,17 +22,22 @@ public class AppebeeShareButton extends ImageButton implements View.OnClickListe
         super(context);
         this._editionId = editionId;
 
+        InputStream pressed = getClass().getClassLoader().getResourceAsStream("com/zagtech/appebee/sdk/share/button_press1.png");
+        InputStream normal = getClass().getClassLoader().getResourceAsStream("com/zagtech/appebee/sdk/share/button_normal1.png");
         // The pressed state must be added before the empty state set, because the first matching
         // state wins and the empty set matches everything.
         StateListDrawable states = new StateListDrawable();
         states.addState(new int[] {android.R.attr.state_pressed},
             new BitmapDrawable(
-            		getResources(), BitmapFactory.decodeStream(
-            				getClass().getClassLoader().getResourceAsStream("com/zagtech/appebee/sdk/share/button_press1.png"))));  
+            		getResources(), BitmapFactory.decodeStream(pressed)));  
         states.addState(new int[] { },
                 new BitmapDrawable(
-                		getResources(), BitmapFactory.decodeStream(
-                				getClass().getClassLoader().getResourceAsStream("com/zagtech/appebee/sdk/share/button_normal1.png"))));  
+                		getResources(), BitmapFactory.decodeStream(normal)));  
+        try {
+            pressed.close();
+            normal.close();
+        } catch (Exception e) {
+        }
         
         
         this.setBackgroundDrawable(states);

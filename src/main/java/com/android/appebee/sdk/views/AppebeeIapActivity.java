@@ -80,7 +80,7 @@ public class AppebeeIapActivity extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			_activity.checkUrlCallback(url);
 			view.loadUrl(url);
-			return false;
+			return true;
 		}
 
 		@Override

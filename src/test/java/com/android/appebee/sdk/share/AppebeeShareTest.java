@@ -128,6 +128,14 @@ public class AppebeeShareTest extends SdkTestBase {
 		pick(0);
 		assertEquals(activity.getString(R.string.buzz_confirmation), shadowOf(latest()).getMessage().toString());
 		assertEquals(1, server.received("getOCP").size());
+
+		storedLogin("bob", "pw");
+		new AppebeeShare(activity, "ed-ocp");
+		pick(0);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Share failed.", title());
+		press(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals("Share via..", title());
 	}
 
 	@Test
