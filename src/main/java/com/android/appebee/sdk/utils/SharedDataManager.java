@@ -208,11 +208,8 @@ public class SharedDataManager {
 
 	private String get(String key) {
 		try {
-
-			Uri allTitles = Uri
-					.parse("content://com.android.appebee.appebeeprovider/userinfo");
 			String[] selectionArgs = { key };
-			Cursor cursor = context.getContentResolver().query(allTitles, null,
+			Cursor cursor = context.getContentResolver().query(UserInfo.CONTENT_URI, null,
 					UserInfo._NAME + "=?", selectionArgs, null);
 			if (cursor.moveToFirst()) {
 				String resultStr = cursor.getString(cursor

@@ -24,8 +24,8 @@ public class ImageTask extends Task {
      * @param useStorage whether the loaded image is also kept in storage
      */
     public ImageTask(String url, boolean useStorage, Context context) {
-        // Type 1 is TASK_APPS, not TASK_IMAGE, so equality and deduplication use that value.
-        super(1, url);
+        // TASK_APPS, not TASK_IMAGE: equality and deduplication use that value.
+        super(TASK_APPS, url);
         this.useStorage = useStorage;
         this.context = context;
     }
