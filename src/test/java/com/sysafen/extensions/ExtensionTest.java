@@ -87,7 +87,7 @@ public class ExtensionTest extends SdkTestBase {
 		call("showAd", FREObject.newObject("ed-popup"), FREObject.newObject(AppebeeAdView.AdSize.values().length));
 		idle();
 		assertEquals(2, ShadowLog.getLogsForTag("ANE.AppebeeExtension").stream()
-				.filter(l -> l.msg.startsWith("ShowAlertFunction: Failed")).count());
+				.filter(l -> l.msg.startsWith("ShowAdFunction: Failed")).count());
 		assertTrue(server.received("getAds").isEmpty());
 	}
 }

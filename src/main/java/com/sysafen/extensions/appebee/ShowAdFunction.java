@@ -59,7 +59,7 @@ public class ShowAdFunction implements FREFunction {
         } catch (Exception e) {
             // All failures, including a short argument array, are only logged; the caller always
             // receives null.
-            ExtLog.error("ShowAlertFunction: Failed to show appebee ads with error:", e.getMessage());
+            ExtLog.error("ShowAdFunction: Failed to show appebee ads with error:", e.getMessage());
         }
 
         return returnObject;

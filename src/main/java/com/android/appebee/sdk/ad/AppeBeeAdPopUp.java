@@ -38,9 +38,9 @@ public class AppeBeeAdPopUp
 	private Bitmap closeButtonBG;
 	private String editionId;
 
-	public AppeBeeAdPopUp(String ED_ID, Context context, View parent, int gravity, AppebeeAdView.AdSize adSize, int originXpx, int originYpx, PopupWindow.OnDismissListener onDismiss, AppebeeAdListener listener)
+	public AppeBeeAdPopUp(String editionId, Context context, View parent, int gravity, AppebeeAdView.AdSize adSize, int originXpx, int originYpx, PopupWindow.OnDismissListener onDismiss, AppebeeAdListener listener)
 	{
-		editionId = ED_ID;
+		this.editionId = editionId;
 		this.context = context;
 		this.adSize = adSize;
 		this.originX = originXpx;
@@ -71,12 +71,12 @@ public class AppeBeeAdPopUp
 		if (adSize.name().equalsIgnoreCase("FULL"))
 		{
 			//use 90% of device width/height to show
-			double ipWidth = (deviceHeight * 0.9);
-			double ipHeight = (deviceWidth * 0.9);
-			// FULL swaps the axes: width comes from 90% of device width, height from 90% of device
-			// height, each rounded up by one; a 1080x1920 screen gives 973x1729.
-			imageWidth = (int) ipHeight + 1;
-			imageHeight = (int) ipWidth + 1;
+			double ipHeight = (deviceHeight * 0.9);
+			double ipWidth = (deviceWidth * 0.9);
+			// Width comes from 90% of device width, height from 90% of device height, each
+			// rounded up by one; a 1080x1920 screen gives 973x1729.
+			imageWidth = (int) ipWidth + 1;
+			imageHeight = (int) ipHeight + 1;
 		}
 		else
 		{
@@ -156,8 +156,8 @@ public class AppeBeeAdPopUp
 		adView = new AppebeeAdView(context, adSize, -1L, appebeeAdListener);
 		adView.setLayoutParams(new ViewGroup.LayoutParams(imageWidth, imageHeight));
 		//draw rounded rect border
-		float[] R1 = { 4, 4, 4, 4, 4, 4, 4, 4 };
-		ShapeDrawable d = new ShapeDrawable(new RoundRectShape(R1, null, new float[] { 4, 4, 4, 4, 4, 4, 4, 4 }));
+		float[] outerRadii = { 4, 4, 4, 4, 4, 4, 4, 4 };
+		ShapeDrawable d = new ShapeDrawable(new RoundRectShape(outerRadii, null, new float[] { 4, 4, 4, 4, 4, 4, 4, 4 }));
 		d.getPaint().setStrokeWidth(2);
 		d.setPadding(1, 1, 1, 1);
 		d.getPaint().setColor(Color.BLACK);
@@ -165,19 +165,19 @@ public class AppeBeeAdPopUp
 		//create close button
 		Button b = new Button(context);
 		// The close button side grows with ad height: 20 up to 90, 30 up to 400, 60 above that.
-		int distance = 20;
+		int closeButtonSize = 20;
 		if (imageHeight > 400)
-			distance = 60;
+			closeButtonSize = 60;
 		else if (imageHeight > 90)
-			distance = 30;
-		RelativeLayout.LayoutParams crossButtonLP = new RelativeLayout.LayoutParams(distance, distance);
+			closeButtonSize = 30;
+		RelativeLayout.LayoutParams crossButtonLP = new RelativeLayout.LayoutParams(closeButtonSize, closeButtonSize);
 		crossButtonLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		crossButtonLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		crossButtonLP.setMargins(0, 2, 2, 0);
 		b.setLayoutParams(crossButtonLP);
 		// If the close image could not be loaded, the button keeps the default Button background.
 		if (closeButtonBG != null)
-			b.setBackgroundDrawable(new BitmapDrawable(context.getResources(), Bitmap.createScaledBitmap(closeButtonBG, distance, distance, false)));
+			b.setBackgroundDrawable(new BitmapDrawable(context.getResources(), Bitmap.createScaledBitmap(closeButtonBG, closeButtonSize, closeButtonSize, false)));
 		b.setOnClickListener(onClickListener);
 		imageContainer.addView(adView);
 		contentView.addView(imageContainer);

@@ -39,9 +39,9 @@ public class ResourceManager {
 	private static final String ENCODING = "UTF-8";							// default url encoding
 	
 	/**
-	 * iDs and listeners are parallel lists per task: index i of one matches index i of the other.
+	 * ids and listeners are parallel lists per task: index i of one matches index i of the other.
 	 */
-	protected HashMap<Task, ArrayList<Integer>> iDs = new HashMap<Task, ArrayList<Integer>> ();
+	protected HashMap<Task, ArrayList<Integer>> ids = new HashMap<Task, ArrayList<Integer>> ();
 	protected HashMap<Task, ArrayList<ResourceListener>> listeners = new HashMap<Task, ArrayList<ResourceListener>> ();
 	protected ImageCache imageCache = new ImageCache(IMAGE_MEMCACHE_SIZE); 	// image resource cache
 	private static ResourceManager s_Instance = null;
@@ -109,8 +109,8 @@ public class ResourceManager {
 	protected void createTask(Task task, ResourceListener caller, int ID) {
 		// Task is used as a map key, so a new ImageTask built in addImage must be equal to the
 		// queued one for callListeners to find it.
-		if ( ! iDs.containsKey(task)) {
-			iDs.put(task, new ArrayList<Integer>());
+		if ( ! ids.containsKey(task)) {
+			ids.put(task, new ArrayList<Integer>());
 		}
 		
 		if ( ! listeners.containsKey(task)) {
@@ -121,7 +121,7 @@ public class ResourceManager {
 		// already pending.
 		TaskManager.instance().addTask(task); // requesting task being created...
 		
-		iDs.get(task).add(ID);
+		ids.get(task).add(ID);
 		listeners.get(task).add(caller);
 	}
 	
@@ -142,18 +142,18 @@ public class ResourceManager {
 	 * Calls all previously added listeners for resource received
 	 */
 	protected void callListeners(final Task key) {
-		if (listeners.containsKey(key) && iDs.containsKey(key)) {
+		if (listeners.containsKey(key) && ids.containsKey(key)) {
 			Log.i("Resource Manager", "Task" + key.getType() + "size:" + listeners.get(key).size());
 			// Null listeners are skipped but keep their slot so IDs stay aligned.
 			for(int i = 0; i < listeners.get(key).size(); ++i) {
 				ResourceListener listener = listeners.get(key).get(i);
 				if(listener != null){
-					listener.onResourceReceived(iDs.get(key).get(i));
+					listener.onResourceReceived(ids.get(key).get(i));
 				}
 			}
 			
 			// Entries are removed after notifying, so each listener is called once per load.
-			iDs.remove(key);
+			ids.remove(key);
 			listeners.remove(key);
 		}
 	}
@@ -235,8 +235,8 @@ public class ResourceManager {
 			
 			// Request device id from server
 			try {
-				String authRequestParams = URLEncodedUtils.format(p, ENCODING);
-				String response = new CHttp(null).doRequest(target, authRequestParams);
+				String registerParams = URLEncodedUtils.format(p, ENCODING);
+				String response = new CHttp(null).doRequest(target, registerParams);
 				JSONObject jsonObject = new JSONObject(response);
 				
 				// A response without device_id stores and returns null, so the next call registers
@@ -259,25 +259,25 @@ public class ResourceManager {
 	
 	public String getAndroidId(){
 		SharedPreferencesManager sd = new SharedPreferencesManager(context);
-		String deviceId = sd.getAndroidId(null);
+		String androidId = sd.getAndroidId(null);
 		
-		if (deviceId == null) {
+		if (androidId == null) {
 			// Falls back to the telephony device id, then a random UUID; only the UUID is
 			// persisted, so the other values are read fresh each call.
-			deviceId = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID); 
+			androidId = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID); 
 		    
-			if(deviceId == null){
+			if(androidId == null){
 				TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-				deviceId = mTelephony.getDeviceId();
+				androidId = mTelephony.getDeviceId();
 			}    
 			
-			if(deviceId == null){
-				deviceId = UUID.randomUUID().toString();
-				sd.putAndroidId(deviceId);
+			if(androidId == null){
+				androidId = UUID.randomUUID().toString();
+				sd.putAndroidId(androidId);
 			}
 				    
 		}
 
-		return deviceId;
+		return androidId;
 	}
 }

@@ -330,17 +330,17 @@ public class AppebeeShare implements DialogInterface.OnDismissListener {
 	 * callback.
 	 */
 	private void shareToOcp() {
-		AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(_context);
-		alertDialog2.setMessage(_context.getResources().getString(R.string.buzz_confirmation));
-		alertDialog2.setPositiveButton(R.string.dialog_okay, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(_context);
+		builder.setMessage(_context.getResources().getString(R.string.buzz_confirmation));
+		builder.setPositiveButton(R.string.dialog_okay, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				_ocpProgress = AppebeeShare.this.createAndShowProgressDialog("One Click Promotion...");
 				_ocpTask = new OcpTask(_ocpProgress, _userCookie, _userId, _appId);
 				_ocpTask.execute();
 			}
 		});
-		alertDialog2.setNegativeButton(R.string.dialog_cancel, null);
-		AlertDialog dialog = alertDialog2.create();
+		builder.setNegativeButton(R.string.dialog_cancel, null);
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -414,7 +414,7 @@ public class AppebeeShare implements DialogInterface.OnDismissListener {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText + " - " + shareUrl);
-		intent.setClassName(item.getContext(), item.getPackageClassName());
+		intent.setClassName(item.getPackageName(), item.getPackageClassName());
 		_context.startActivity(intent);
 	}
 

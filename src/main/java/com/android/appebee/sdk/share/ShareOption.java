@@ -11,14 +11,14 @@ class ShareOption {
 	private String _packageClassName;
 	private String _name;
 	private Drawable _icon;
-	private String _context;
+	private String _packageName;
 
 	public ShareOption(Drawable icon, String name, String packageClassName,
-			String context) {
+			String packageName) {
 		_icon = icon;
 		_name = name;
 		_packageClassName = packageClassName;
-		_context = context;
+		_packageName = packageName;
 		_type = Type.UserApp;
 	}
 
@@ -36,8 +36,8 @@ class ShareOption {
 		return _name;
 	}
 
-	public String getContext() {
-		return _context;
+	public String getPackageName() {
+		return _packageName;
 	}
 
 	public String getPackageClassName() {

@@ -25,9 +25,9 @@ class ShareOptionAdapter extends ArrayAdapter<ShareOption> {
 		tv.setCompoundDrawablesWithIntrinsicBounds(item.getIcon(), null, null,
 				null);
 		tv.setGravity(Gravity.CENTER_VERTICAL);
-		int ppi = (int) (getContext().getResources().getDisplayMetrics().density * 5);
-		tv.setCompoundDrawablePadding(ppi);
-		tv.setPadding(ppi, ppi, ppi, ppi);
+		int padding = (int) (getContext().getResources().getDisplayMetrics().density * 5);
+		tv.setCompoundDrawablePadding(padding);
+		tv.setPadding(padding, padding, padding, padding);
 		return tv;
 	}
 }

@@ -121,17 +121,17 @@ public class SharedDataManager {
 		clear(FIELD_USERID);
 	}
 
-	public String getDeviceId(String username, String fallback) {
-		String result = get(FIELD_DEVICEID + username);
+	public String getDeviceId(String editionHash, String fallback) {
+		String result = get(FIELD_DEVICEID + editionHash);
 		return (result == null) ? fallback : result;
 	}
 
-	public void putDeviceId(String username, String deviceId) {
-		put(FIELD_DEVICEID + username, deviceId);
+	public void putDeviceId(String editionHash, String deviceId) {
+		put(FIELD_DEVICEID + editionHash, deviceId);
 	}
 
-	public void clearDeviceId(String username) {
-		clear(FIELD_DEVICEID + username);
+	public void clearDeviceId(String editionHash) {
+		clear(FIELD_DEVICEID + editionHash);
 	}
 
 	public String getAndroidId(String fallback) {

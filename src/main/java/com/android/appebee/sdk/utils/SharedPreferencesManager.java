@@ -86,8 +86,8 @@ public class SharedPreferencesManager {
 		put(FIELD_DEVICEID + editionHash, deviceId);
 	}
 
-	public void clearDeviceId(String username) {
-		clear(FIELD_DEVICEID + username);
+	public void clearDeviceId(String editionHash) {
+		clear(FIELD_DEVICEID + editionHash);
 	}
 
 	public String getOrderId(String editionId, String fallback) {

@@ -89,10 +89,9 @@ public class GetAdTask extends AsyncTask<Void, Void, AppebeeAdData> {
 		}
 	}
 
-	private String parseAdSize(AdSize _size) {
+	private String parseAdSize(AdSize size) {
 		// MARKETPLACE maps to "5"; every other size sends ordinal plus 7, so the first constant
 		// sends "7". Reordering AdSize changes what the server receives.
-		String size = _size == AdSize.MARKETPLACE ? "5" : "" + (_size.ordinal() + 7);
-		return size;
+		return size == AdSize.MARKETPLACE ? "5" : "" + (size.ordinal() + 7);
 	}
 }

@@ -132,9 +132,8 @@ public class LoadAdTask extends AsyncTask<Void, Void, Void>
 
 	}
 
-	private String parseAdSize(AdSize _size) {
+	private String parseAdSize(AdSize size) {
 		// Same size mapping as GetAdTask: MARKETPLACE sends "5", others ordinal plus 7.
-		String size = _size == AdSize.MARKETPLACE ? "5" : "" + (_size.ordinal() + 7);
-		return size;
+		return size == AdSize.MARKETPLACE ? "5" : "" + (size.ordinal() + 7);
 	}
 }
