@@ -17,8 +17,6 @@ public class ShowAdFunction implements FREFunction {
 
     @Override
     public FREObject call(FREContext context, FREObject[] arguments) {
-        FREObject returnObject = null;
-
         try {
             ExtLog.info("Trying to show appebee ads");
             // Expects at least two arguments: an edition id string and an ad size index.
@@ -62,7 +60,7 @@ public class ShowAdFunction implements FREFunction {
             ExtLog.error("ShowAdFunction: Failed to show appebee ads with error:", e.getMessage());
         }
 
-        return returnObject;
+        return null;
     }
 
 }

@@ -74,7 +74,7 @@ public class AppeBeeAppAdapter extends BaseAdapter
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			// The tag is the row position set in getView, turned back into an index into
 			// applications.
-			intent.setData(Uri.parse(applications.get((Integer.valueOf(String.valueOf(view.getTag())))).getAppLink()));
+			intent.setData(Uri.parse(applications.get((Integer) view.getTag()).getAppLink()));
 			context.startActivity(intent);
 		}
 	};

@@ -340,8 +340,7 @@ public class AppebeeShare implements DialogInterface.OnDismissListener {
 			}
 		});
 		builder.setNegativeButton(R.string.dialog_cancel, null);
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	private void showOcpResult() {

@@ -86,11 +86,9 @@ class CHttp {
 			if (cookies != null) {
 				StringBuilder cookie = new StringBuilder(_cookie);
 				for (String c : cookies) {
-					String splittoken = ";";
 					// Only the name=value part before the first ';' is kept; attributes like path
 					// and expiry are dropped.
-					String cc[] = c.split(splittoken, 2);
-					cookie.append(cc[0]);
+					cookie.append(c.split(";", 2)[0]);
 					cookie.append("; ");
 				}
 				_cookie = cookie.toString();

@@ -88,8 +88,7 @@ public class LoadAdTask extends AsyncTask<Void, Void, Void>
 	{
 		try
 		{
-			JSONObject jo = new JSONObject(_adRaw);
-			return jo;
+			return new JSONObject(_adRaw);
 		} catch(JSONException e)
 		{
 			throw new IOException( e.getMessage() );
